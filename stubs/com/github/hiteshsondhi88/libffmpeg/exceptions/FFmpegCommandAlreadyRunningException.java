@@ -1,0 +1,8 @@
+// Stand-in for the FFmpeg Android library, whose binaries run only on Android: see FFmpeg.
+package com.github.hiteshsondhi88.libffmpeg.exceptions;
+
+public class FFmpegCommandAlreadyRunningException extends Exception {
+    public FFmpegCommandAlreadyRunningException(String message) {
+        super(message);
+    }
+}
