@@ -188,14 +188,7 @@ public class MainActivityTest {
 
     @Test
     public void playOriginalCountsLocksTheOtherButtonsAndRestoresThem() throws Exception {
-        original.createNewFile();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(original.getPath()),
-                new ShadowMediaPlayer.MediaInfo(5000, 0));
-        launch();
-
-        tap(R.id.original_play);
-        advance(500);
-        assertTimeBetween("00:00.250", "00:05.000");
+        startPlaying(original, R.id.original_play);
         assertEquals(Arrays.asList(hit("play", "forward")), hits());
 
         tap(R.id.original_share);
@@ -203,31 +196,16 @@ public class MainActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(R.drawable.record, recordImage());
 
-        advance(5000);
-        waitFor(() -> {
-            tap(R.id.original_share);
-            return shadowOf(activity).getNextStartedActivity() != null;
-        });
+        finishPlaying(R.id.original_share);
         assertEquals("00:00.000", time());
     }
 
     @Test
     public void playReversedCounts() throws Exception {
-        reversed.createNewFile();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(reversed.getPath()),
-                new ShadowMediaPlayer.MediaInfo(5000, 0));
-        launch();
-
-        tap(R.id.original_play_reverse);
-        advance(500);
-        assertTimeBetween("00:00.250", "00:05.000");
+        startPlaying(reversed, R.id.original_play_reverse);
         assertEquals(Arrays.asList(hit("play", "backward")), hits());
 
-        advance(5000);
-        waitFor(() -> {
-            tap(R.id.reversed_share);
-            return shadowOf(activity).getNextStartedActivity() != null;
-        });
+        finishPlaying(R.id.reversed_share);
     }
 
     @Test
@@ -298,6 +276,31 @@ public class MainActivityTest {
     private void stopAndWaitForReversal() throws InterruptedException {
         tap(R.id.original_record);
         waitFor(() -> hits().size() == 4);
+    }
+
+    /**
+     * Plays a five-second file, as a device would know it, and checks that the timer counts.
+     */
+    private void startPlaying(File file, int button) throws Exception {
+        file.createNewFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()),
+                new ShadowMediaPlayer.MediaInfo(5000, 0));
+        launch();
+
+        tap(button);
+        advance(500);
+        assertTimeBetween("00:00.250", "00:05.000");
+    }
+
+    /**
+     * Lets the playback end and waits until the given share button takes taps again.
+     */
+    private void finishPlaying(int shareButton) throws Exception {
+        advance(5000);
+        waitFor(() -> {
+            tap(shareButton);
+            return shadowOf(activity).getNextStartedActivity() != null;
+        });
     }
 
     private void assertShares(int button, String fileName) {
