@@ -51,8 +51,8 @@ class FFmpegService {
      * @param command to be executed
      */
     public void execute(final String[] command) {
-        // If a command is already running, the exception is only logged and the listener gets no
-        // callback at all.
+        // If a command is already running, the exception is logged and the listener is told that
+        // this command failed and finished.
         try {
             ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
@@ -89,6 +89,8 @@ class FFmpegService {
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
             Log.e(TAG, String.format("Command is already running: %s", Arrays.toString(command)), e);
+            listener.onCommandFailed();
+            listener.onCommandFinished();
         }
     }
 

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
@@ -25,8 +27,6 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import java.io.File;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Single screen that records up to ten seconds of audio, reverses it into a second file, and plays
@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity {
                 // Waits 250 ms before restoring the buttons and reversing. If a new recording has
                 // started by then, the check below skips both, so the file now being written is
                 // never reversed.
-                Executors.newScheduledThreadPool(1).schedule(new Runnable() {
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (!recording) {
@@ -161,9 +161,8 @@ public class MainActivity extends AppCompatActivity {
                                 }
                             });
 
-                            // The reversal is started from this scheduler thread, not the UI
-                            // thread. Its result comes back through the Reverser listener, which
-                            // posts to the UI thread.
+                            // The reversal is started on the UI thread too. Its result comes back
+                            // through the Reverser listener, which posts to the UI thread.
                             if (canReverse) {
                                 activityIndicator.animate().cancel();
                                 activityIndicator.animate().alpha(1.0F).setDuration(200L);
@@ -174,7 +173,7 @@ public class MainActivity extends AppCompatActivity {
                             }
                         }
                     }
-                }, 250L, TimeUnit.MILLISECONDS);
+                }, 250L);
 
                 logRecordFinishedEvent();
             }
@@ -219,7 +218,7 @@ public class MainActivity extends AppCompatActivity {
             public void onPlayingFinished() {
                 // The layout is restored 250 ms after playback ends. Playing stays true until the
                 // end of this block, so the buttons stay locked until then.
-                Executors.newScheduledThreadPool(1).schedule(new Runnable() {
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         resetProgress();
@@ -260,7 +259,7 @@ public class MainActivity extends AppCompatActivity {
 
                         playing = false;
                     }
-                }, 250L, TimeUnit.MILLISECONDS);
+                }, 250L);
 
                 // Each completed playback adds 0.1 toward the ad threshold.
                 showAd(PLAY_AD_WEIGHT);
@@ -598,7 +597,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Posts to the UI thread so callers on scheduler threads can reset the label too.
+     * Posts to the UI thread so callers on other threads can reset the label too.
      */
     private void resetProgress() {
         runOnUiThread(new Runnable() {

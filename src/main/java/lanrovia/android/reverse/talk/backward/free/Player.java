@@ -83,6 +83,9 @@ public class Player {
                 // Set before prepareAsync so the progress loop keeps waiting instead of exiting
                 // while preparation is pending.
                 playing = true;
+                // Cleared until the new file is prepared, so the progress loop doesn't query the
+                // player while it is reset and prepared again.
+                prepared = false;
 
                 initializeVisualizer();
                 // Clears any earlier source, because setDataSource is only accepted in the idle
@@ -152,6 +155,9 @@ public class Player {
      */
     private void initializeVisualizer() {
         try {
+            if (visualizer != null)
+                visualizer.release();
+
             visualizer = new Visualizer(mediaPlayer.getAudioSessionId());
 
             visualizer.setDataCaptureListener(new Visualizer.OnDataCaptureListener() {

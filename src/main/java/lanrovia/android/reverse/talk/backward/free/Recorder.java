@@ -121,6 +121,9 @@ public class Recorder {
         } catch (IOException | RuntimeException e) {
             Log.e(getClass().getName(), String.format("Could not start recording audio: %s", path), e);
 
+            // Leaves the error state, so that the next record can configure the recorder again.
+            mediaRecorder.reset();
+
             recording = false;
 
             listener.onRecordingFinished(false);
@@ -133,14 +136,16 @@ public class Recorder {
 
     /**
      * The recording flag is always cleared and the listener always notified, even when stopping or
-     * resetting throws.
+     * resetting throws. The listener is told whether stopping left a usable file.
      */
     void stop() {
         lock.lock();
+        boolean stopped = false;
 
         try {
             try {
                 mediaRecorder.stop();
+                stopped = true;
             } catch (RuntimeException e) {
                 Log.e(getClass().getName(), String.format("No recorded file found"), e);
             }
@@ -152,7 +157,7 @@ public class Recorder {
         } finally {
             recording = false;
 
-            listener.onRecordingFinished(true);
+            listener.onRecordingFinished(stopped);
 
             lock.unlock();
         }

@@ -44,6 +44,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -109,35 +110,69 @@ public class MainActivityTest {
         stopAndWaitForReversal();
     }
 
+    /**
+     * Like a device's recorder, one that failed to start takes no settings until it is reset.
+     */
     @Implements(MediaRecorder.class)
     public static class BusyMicrophone extends ShadowMediaRecorder {
+        static boolean busy;
+        private boolean failed;
+
+        @Implementation
+        @Override
+        protected void setAudioSource(int audioSource) {
+            if (failed)
+                throw new IllegalStateException("Not reset after a failure");
+            super.setAudioSource(audioSource);
+        }
+
         @Implementation
         @Override
         protected void start() {
-            throw new IllegalStateException("The microphone is in use");
+            failed = busy;
+            if (busy)
+                throw new IllegalStateException("The microphone is in use");
+            super.start();
+        }
+
+        @Implementation
+        @Override
+        protected void reset() {
+            failed = false;
+            super.reset();
         }
     }
 
     @Test
     @Config(shadows = BusyMicrophone.class)
-    public void recordingThatCannotStartShowsSnackbar() {
+    public void recordingThatCannotStartShowsSnackbarAndTheNextTapRecords() throws Exception {
+        BusyMicrophone.busy = true;
         launchRecording();
         shadowOf(Looper.getMainLooper()).idle();
 
         TextView snackbar = (TextView) view(android.support.design.R.id.snackbar_text);
         assertEquals("We couldn't start recording... :(", snackbar.getText().toString());
         assertEquals(R.drawable.record, recordImage());
+
+        BusyMicrophone.busy = false;
+        tap(R.id.original_record);
+        assertEquals(R.drawable.record_active, recordImage());
+        tap(R.id.original_record);
+        waitFor(() -> hits().contains(hit("reverse", "failed")));
     }
 
     @Test
     public void secondTapStopsAndOffersTheOriginal() throws Exception {
         launchRecording();
-        stopAndWaitForReversal();
+        tap(R.id.original_record);
+        // The buttons come back on the UI thread 250 ms after the stop.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 
         assertEquals(R.drawable.record, recordImage());
         assertTrue(available(R.id.original_play));
         assertTrue(available(R.id.original_share));
         assertFalse(available(R.id.original_play_reverse));
+        waitFor(() -> hits().size() == 4);
     }
 
     @Test
@@ -242,7 +277,8 @@ public class MainActivityTest {
             tap(R.id.original_record);
             assertEquals(stops / 5, ShadowLog.getLogsForTag("InterstitialAd").size());
         }
-        waitFor(() -> hits().contains(hit("reverse", "failed")));
+        // Each stop asked for a reversal, and each fails: no take was written, or another one runs.
+        waitFor(() -> Collections.frequency(hits(), hit("reverse", "failed")) == 10);
     }
 
     @Test
@@ -293,14 +329,13 @@ public class MainActivityTest {
     }
 
     /**
-     * Lets the playback end and waits until the given share button takes taps again.
+     * Lets the playback end, and the 250 ms after it, on the UI thread; then the given share button
+     * takes taps again.
      */
-    private void finishPlaying(int shareButton) throws Exception {
-        advance(5000);
-        waitFor(() -> {
-            tap(shareButton);
-            return shadowOf(activity).getNextStartedActivity() != null;
-        });
+    private void finishPlaying(int shareButton) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
+        tap(shareButton);
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private void assertShares(int button, String fileName) {
@@ -368,7 +403,7 @@ public class MainActivityTest {
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertTrue(condition.getAsBoolean());
     }
