@@ -292,7 +292,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        reverser = new Reverser(this, new Reverser.ReverserEventsistener() {
+        reverser = new Reverser(this, new Reverser.ReverserEventsListener() {
             @Override
             public void onFinished(final boolean success) {
                 runOnUiThread(new Runnable() {

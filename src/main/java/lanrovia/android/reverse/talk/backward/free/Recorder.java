@@ -166,7 +166,7 @@ public class Recorder {
     interface RecorderEventsListener {
         void onRecordingStarted();
         void onRecordingProgressChanged(int elapsed, int duration);
-        void onRecordingFinished(boolean succeded);
+        void onRecordingFinished(boolean succeeded);
         void onRecordingAmplitudeChanged(int amplitude);
     }
 }

@@ -8,14 +8,14 @@ import android.content.Context;
  */
 public class Reverser extends FFmpegService.NoopFFmpegEventsListener {
     private final FFmpegService ffmpegService;
-    private final ReverserEventsistener listener;
+    private final ReverserEventsListener listener;
     /**
      * Holds the outcome of the latest success or failure callback, which onCommandFinished passes
      * to the listener.
      */
     private boolean lastExecutionSucceeded;
 
-    public Reverser(Context context, ReverserEventsistener listener) {
+    public Reverser(Context context, ReverserEventsListener listener) {
         if (context == null)
             throw new IllegalArgumentException("Context not provided");
 
@@ -55,7 +55,7 @@ public class Reverser extends FFmpegService.NoopFFmpegEventsListener {
         lastExecutionSucceeded = true;
     }
 
-    interface ReverserEventsistener {
+    interface ReverserEventsListener {
         void onFinished(boolean succeeded);
     }
 }
