@@ -183,9 +183,7 @@ public class MainActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String elapsedTimeFormatted = Formatter.getTime(elapsedTime);
-
-                        progressLabel.setText(elapsedTimeFormatted);
+                        progressLabel.setText(Formatter.getTime(elapsedTime));
                     }
                 });
             }
@@ -343,9 +341,9 @@ public class MainActivity extends AppCompatActivity {
         micImageView.setAlpha(0.05F);
 
         progressView = findViewById(R.id.progress);
-        progressLabel = (TextView) findViewById(R.id.progress_time);
+        progressLabel = findViewById(R.id.progress_time);
 
-        recordButton = (ImageView) findViewById(R.id.original_record);
+        recordButton = findViewById(R.id.original_record);
         playButton = findViewById(R.id.original_play);
         originalShareButton = findViewById(R.id.original_share);
 
@@ -613,10 +611,7 @@ public class MainActivity extends AppCompatActivity {
      * for the next showAd.
      */
     private void prepareAd() {
-        AdRequest.Builder builder = new AdRequest.Builder();
-
-        AdRequest adRequest = builder.build();
-        interstitialAd.loadAd(adRequest);
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     private void showAd(float weight) {

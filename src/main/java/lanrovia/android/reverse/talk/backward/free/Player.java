@@ -198,7 +198,7 @@ public class Player {
                 }
             }, Visualizer.getMaxCaptureRate(), true, false);
         } catch(Throwable e) {
-            Log.e(getClass().getName(), String.format("Could not create visualiser", e), e);
+            Log.e(getClass().getName(), "Could not create visualiser", e);
         }
     }
 

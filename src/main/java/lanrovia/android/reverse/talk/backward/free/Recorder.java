@@ -41,7 +41,7 @@ public class Recorder {
 
         try {
             if (recording) {
-                Log.e(getClass().getName(), String.format("Recording is already in progress"));
+                Log.e(getClass().getName(), "Recording is already in progress");
 
                 listener.onRecordingStarted();
 
@@ -147,13 +147,13 @@ public class Recorder {
                 mediaRecorder.stop();
                 stopped = true;
             } catch (RuntimeException e) {
-                Log.e(getClass().getName(), String.format("No recorded file found"), e);
+                Log.e(getClass().getName(), "No recorded file found", e);
             }
 
             // Returns the recorder to its initial state so record can configure it again.
             mediaRecorder.reset();
         } catch (IllegalStateException e) {
-            Log.e(getClass().getName(), String.format("Could not stop recording"), e);
+            Log.e(getClass().getName(), "Could not stop recording", e);
         } finally {
             recording = false;
 
